@@ -26,9 +26,9 @@ public class NotificationReceiver extends BroadcastReceiver
         Integer pPrimaryKey = intent.getIntExtra("PRIMARY_KEY", 0);
 
         Intent resultIntent = new Intent(context, UnityPlayerActivity.class);
-        // Every notification uses request code 0, so each new one cancels and replaces the
-        // previous tap intent.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Every notification uses request code 0; FLAG_UPDATE_CURRENT keeps that one tap intent
+        // alive for all of them.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         int icon_id = context.getApplicationInfo().icon;
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), icon_id);

@@ -42,7 +42,7 @@ public class localNotification
         else
         {
             // Seconds to milliseconds, e.g. 3600 becomes 3,600,000.
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), i_repeatInterval * 1000, pending);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), i_repeatInterval * 1000L, pending);
         }
     }
     /**

@@ -74,15 +74,17 @@ public class LocalNotificationTest
     @Test
     public void scheduleRepeatingSetsTheIntervalInMilliseconds()
     {
-        plugin.sendNotification("Daily bonus", 10, 86400, 3);
+        plugin.sendNotification("Monthly bonus", 10, 30 * 86400, 3);
         assertEquals(AlarmManager.RTC_WAKEUP, alarms.peekNextScheduledAlarm().type);
-        assertEquals(86400000L, alarms.peekNextScheduledAlarm().interval);
+        assertEquals(2592000000L, alarms.peekNextScheduledAlarm().interval);
     }
 
     @Test
     public void tappingANotificationOpensTheGame() throws Exception
     {
         plugin.sendNotification("Come back", 1, 0, 1);
+        fireNext();
+        plugin.sendNotification("Come back soon", 1, 0, 2);
         fireNext();
         shown(1).contentIntent.send();
         String started = shadowOf(UnityPlayer.currentActivity.getApplication()).getNextStartedActivity().getComponent().getClassName();
