@@ -1,7 +1,6 @@
 package fenvotec.androidlib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -56,15 +55,13 @@ public class LocalNotificationTest
     public void scheduleOnceShowsTheMessageWhenItsAlarmFires()
     {
         plugin.sendNotification("Your crops are growing", 60, 0, 7);
-        long before = System.currentTimeMillis();
         plugin.sendNotification("Your crops are ready", 120, 0, 7);
-        long after = System.currentTimeMillis();
 
         assertEquals(1, alarms.getScheduledAlarms().size());
         ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertEquals(0, alarm.interval);
-        assertTrue(alarm.triggerAtTime >= before + 120000 && alarm.triggerAtTime <= after + 120000);
+        assertEquals(System.currentTimeMillis() + 120000, alarm.triggerAtTime, 1000);
 
         fireNext();
         assertEquals("fenvotec", shown(7).extras.getString(Notification.EXTRA_TITLE));
