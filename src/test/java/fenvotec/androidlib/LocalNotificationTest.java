@@ -91,12 +91,12 @@ public class LocalNotificationTest
     private String left()
     {
         Set<Integer> shown = new TreeSet<Integer>();
-        for (StatusBarNotification notification : notifications.getActiveNotifications())
+        for(StatusBarNotification notification : notifications.getActiveNotifications())
         {
             shown.add(notification.getId());
         }
         Set<Integer> codes = new TreeSet<Integer>();
-        for (ScheduledAlarm alarm : alarms.getScheduledAlarms())
+        for(ScheduledAlarm alarm : alarms.getScheduledAlarms())
         {
             codes.add(shadowOf(alarm.operation).getRequestCode());
         }
@@ -106,7 +106,7 @@ public class LocalNotificationTest
     @Test
     public void cancelRemovesAlarmsAndNotificationsOfTheGivenCodesOnly()
     {
-        for (int code = 10; code <= 13; code++)
+        for(int code = 10; code <= 13; code++)
         {
             plugin.sendNotification("Reminder " + code, 60, 60, code);
             fireNext();

@@ -38,7 +38,7 @@ public class UnityExample
         localNotification plugin = new localNotification();
         start = System.currentTimeMillis();
 
-        for (String call : System.getProperty("send", "").split(";"))
+        for(String call : System.getProperty("send", "").split(";"))
         {
             String[] a = call.split(",");
             plugin.sendNotification(a[0], Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
@@ -46,7 +46,7 @@ public class UnityExample
         printAlarms();
 
         ScheduledAlarm next;
-        while ((next = alarms.peekNextScheduledAlarm()) != null && next.triggerAtTime <= start + Long.getLong("wait", 0) * 1000)
+        while((next = alarms.peekNextScheduledAlarm()) != null && next.triggerAtTime <= start + Long.getLong("wait", 0) * 1000)
         {
             alarms.fireAlarm(next);
             shadowOf(Looper.getMainLooper()).idle();
@@ -54,18 +54,18 @@ public class UnityExample
             printNotification(shadowOf(next.operation).getRequestCode());
         }
 
-        for (StatusBarNotification shown : notifications.getActiveNotifications())
+        for(StatusBarNotification shown : notifications.getActiveNotifications())
         {
             shown.getNotification().contentIntent.send();
             System.out.println("tap " + shown.getId() + " starts " + shadowOf(context.getApplication()).getNextStartedActivity().getComponent());
         }
 
         String[] cancel = System.getProperty("cancel", "").split(",");
-        if (cancel.length == 2)
+        if(cancel.length == 2)
         {
             plugin.cancelNotification(Integer.parseInt(cancel[0]), Integer.parseInt(cancel[1]));
             System.out.println("after cancel, left:");
-            for (StatusBarNotification shown : notifications.getActiveNotifications())
+            for(StatusBarNotification shown : notifications.getActiveNotifications())
             {
                 printNotification(shown.getId());
             }
@@ -80,7 +80,7 @@ public class UnityExample
 
     private void printAlarms()
     {
-        for (ScheduledAlarm alarm : alarms.getScheduledAlarms())
+        for(ScheduledAlarm alarm : alarms.getScheduledAlarms())
         {
             String repeat = alarm.interval > 0 ? "every " + alarm.interval / 1000 + " s" : "once";
             System.out.println("alarm " + shadowOf(alarm.operation).getRequestCode() + " in " + seconds(alarm.triggerAtTime) + " s, " + repeat);
