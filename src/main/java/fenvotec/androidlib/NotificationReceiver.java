@@ -23,7 +23,7 @@ public class NotificationReceiver extends BroadcastReceiver
     {
         String pMessage = intent.getStringExtra("MESSAGE");
         // A missing key falls back to id 0.
-        Integer pPrimaryKey = intent.getIntExtra("PRIMARY_KEY", 0);
+        int pPrimaryKey = intent.getIntExtra("PRIMARY_KEY", 0);
 
         Intent resultIntent = new Intent(context, UnityPlayerActivity.class);
         // Every notification uses request code 0; FLAG_UPDATE_CURRENT keeps that one tap intent
